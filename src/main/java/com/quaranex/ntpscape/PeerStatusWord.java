@@ -18,7 +18,7 @@ public class PeerStatusWord
         peerStatus = new PeerStatus((byte)(data >> 10));
         // For example, data 0x0300 gives (3) and selects CURRENT_CLOCK_SOURCE.
         peerSelection = PeerSelection.values()[(data >> 8) & 3];
-        peerEventCounter = (byte)(data >> 4);
+        peerEventCounter = (byte)((data >> 4) & 15);
         peerEventCode = PeerEventCode.values()[data & 15];
     }
 

@@ -45,7 +45,7 @@ public class Time64 implements Externalizable, Comparable {
 		// The int cast keeps the low 32 bits, which is the same bit pattern readExternal reads
 		// back as unsigned.
 		dataOutput.writeInt((int)integer);
-		dataOutput.writeInt((int)(fraction * 4294967296.0));
+		dataOutput.writeInt((int)(long)(fraction * 4294967296.0));
 	}
 	
 	public void writeExternal(ObjectOutput objectOutput) throws IOException {

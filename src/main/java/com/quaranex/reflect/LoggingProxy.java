@@ -1,6 +1,7 @@
 package com.quaranex.reflect;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.logging.Level;
@@ -33,7 +34,7 @@ public class LoggingProxy {
 					// The clock is read only when timeCalls is set.
 					final long start = !timeCalls ? 0 : System.currentTimeMillis();
 					// Exceptions from the delegate arrive wrapped in InvocationTargetException and
-					// are logged and rethrown in that form.
+					// are unwrapped below, so the delegate's own exception is logged and rethrown.
 					returnValue = method.invoke(delegate, args);
 					final long stop = !timeCalls ? 0 : System.currentTimeMillis();
 					if (logExit)
@@ -49,6 +50,8 @@ public class LoggingProxy {
 					}
 				}
 				catch (Throwable t) {
+					if (t instanceof InvocationTargetException)
+						t = ((InvocationTargetException)t).getTargetException();
 					if (logThrow)
 						logger.throwing(className, methodName, t);
 					throw t;
