@@ -94,7 +94,7 @@ public class ServerTableCellRenderer extends DefaultTableCellRenderer
             // 01:00 on 1900-01-01 UTC.
             long time = (long)(secondsSince1900 * 1000 + ntpEpoch);
             long now = System.currentTimeMillis();
-            NTPServer server = servers.get(row);
+            NTPServer server = servers.get((InetAddress)table.getModel().getValueAt(row, 0));
             long lastUpdate = server.lastUpdated();
             // Adds the time elapsed since the sample arrived, so the shown clock keeps moving. A
             // value of 0 means the server was never updated.

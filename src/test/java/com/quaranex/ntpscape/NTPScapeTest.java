@@ -18,10 +18,12 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.net.InetAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -30,6 +32,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -233,7 +236,11 @@ public class NTPScapeTest
     @Test
     public void headerClickSortsAndSecondClickReverses() throws Exception
     {
-        NTPScape app = start("127.0.0.1 127.0.0.2");
+        // 127.0.0.2 is asked only at the next query, so the two replies arrive 16 s apart.
+        NTPScape app = start("127.0.0.1");
+        waitForRows(app, 1);
+        prefs.put("servers", "127.0.0.2");
+        pause(16000);
         JTable table = waitForRows(app, 2);
         // Stratum first, so the click on Server sorts by a new column; the second one reverses.
         click(table, 1);
@@ -241,6 +248,12 @@ public class NTPScapeTest
         assertEquals(InetAddress.getByName("127.0.0.1"), table.getValueAt(0, 0));
         click(table, 0);
         assertEquals(InetAddress.getByName("127.0.0.2"), table.getValueAt(0, 0));
+        // Each Time cell is moved on from its own server's reply, so both show this machine's clock.
+        SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
+        for (int row = 0; row < 2; row++) {
+            String shown = ((JLabel)table.prepareRenderer(table.getCellRenderer(row, 3), row, 3)).getText();
+            assertTrue(shown, Math.abs(format.parse(shown).getTime() - System.currentTimeMillis()) < 5000);
+        }
     }
 
     @Test

@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -58,6 +60,23 @@ public class TableTest
             fail();
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void changeOfOtherColumnIsForwardedAtItsViewRow()
+    {
+        DefaultTableModel data = new DefaultTableModel(new Object[][] { { "b", 1 }, { "a", 2 } }, new Object[] { "name", "n" });
+        SortableTableModel model = new SortableTableModel(data);
+        final List<Integer> rows = new ArrayList<Integer>();
+        model.addTableModelListener(new TableModelListener()
+        {
+            public void tableChanged(TableModelEvent evt)
+            {
+                rows.add(evt.getFirstRow());
+            }
+        });
+        data.setValueAt(3, 0, 1);
+        assertEquals(Arrays.asList(1), rows);
     }
 
     @Test

@@ -54,12 +54,12 @@ public class SortableTableModel extends AbstractTableModel {
 		int firstRow = evt.getFirstRow();
 		int lastRow = evt.getLastRow();
 		// A range from row 0 past the last row is sent as one event; ALL rows has lastRow
-		// Integer.MAX_VALUE. Other ranges are split into single-row events.
+		// Integer.MAX_VALUE. Other ranges are split into single-row events at their view rows.
 		if (firstRow == 0 && lastRow > getRowCount() - 1)
 			this.fireTableChanged(new TableModelEvent(this, firstRow, lastRow, evt.getColumn(), evt.getType()));
 		else
 			for (int i = firstRow; i <= lastRow; ++i)
-				this.fireTableChanged(new TableModelEvent(this, i, i, evt.getColumn(), evt.getType()));
+				this.fireTableChanged(new TableModelEvent(this, reverseIndices[i], reverseIndices[i], evt.getColumn(), evt.getType()));
 	}
 	
 	public Class<?> getColumnClass(int columnIndex) {
