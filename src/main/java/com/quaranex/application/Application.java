@@ -146,6 +146,7 @@ public abstract class Application {
       // Only off the Mac; there the adapter routes the system Preferences and About items, so
       // adding them here would duplicate them.
       editMenu.add(preferencesItem);
+      preferencesItem.setEnabled(preferencesEnabled());
       preferencesItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent event) {
           showPreferencesDialog();
@@ -157,6 +158,7 @@ public abstract class Application {
 
       JMenuItem aboutItem = new JMenuItem("About");
       helpMenu.add(aboutItem);
+      aboutItem.setEnabled(aboutEnabled());
       aboutItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent event) {
           showAboutDialog();

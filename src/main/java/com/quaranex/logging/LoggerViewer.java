@@ -70,7 +70,7 @@ public class LoggerViewer extends JPanel {
       }
     });
 
-    // With no logger, changing the level before setLogger hits a null logger.
+    // With no logger, a level change applies to the handler alone until setLogger.
     if (logger != null) {
       setLogger(logger);
     }
@@ -120,6 +120,8 @@ public class LoggerViewer extends JPanel {
   }
 
   public void setLogger(Logger logger) {
+    if (this.logger != null)
+      this.logger.removeHandler(handler);
     this.logger = logger;
     logger.addHandler(handler);
     // The logger takes the viewer's selected level, replacing any level it had.
@@ -127,8 +129,9 @@ public class LoggerViewer extends JPanel {
   }
 
   private void setLevelInternal(Level newLevel) {
-    Object oldLevel = logger.getLevel();
-    logger.setLevel(newLevel);
+    Object oldLevel = logger == null ? handler.getLevel() : logger.getLevel();
+    if (logger != null)
+      logger.setLevel(newLevel);
     handler.setLevel(newLevel);
     firePropertyChange(LEVEL_PROPERTY, oldLevel, newLevel);
   }

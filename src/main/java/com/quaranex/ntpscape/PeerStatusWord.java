@@ -11,7 +11,7 @@ public class PeerStatusWord
 
     /**
      * The byte casts keep only eight bits. The event code uses four bits (0..15), but
-     * PeerEventCode has six values, so codes 6..15 throw ArrayIndexOutOfBoundsException.
+     * PeerEventCode has six values, so codes 6..15 leave peerEventCode null.
      */
     public PeerStatusWord(int data)
     {
@@ -19,7 +19,7 @@ public class PeerStatusWord
         // For example, data 0x0300 gives (3) and selects CURRENT_CLOCK_SOURCE.
         peerSelection = PeerSelection.values()[(data >> 8) & 3];
         peerEventCounter = (byte)((data >> 4) & 15);
-        peerEventCode = PeerEventCode.values()[data & 15];
+        peerEventCode = (data & 15) < PeerEventCode.values().length ? PeerEventCode.values()[data & 15] : null;
     }
 
     public String toString()

@@ -28,8 +28,8 @@ public class ServerTableCellRenderer extends DefaultTableCellRenderer
 {
     private final NTPServers servers;
     /**
-     * Cells shown before their address resolved, as (column, row) points, so only those cells are
-     * repainted when a name arrives.
+     * Cells shown before their address resolved, as (model column, row) points, so only those
+     * cells are repainted when a name arrives.
      */
     private final Map<InetAddress, List<Point>> unresolved = new HashMap<InetAddress, List<Point>>();
     private final HostNameResolver hostNameResolver = HostNameResolver.getInstance();
@@ -77,7 +77,7 @@ public class ServerTableCellRenderer extends DefaultTableCellRenderer
                 String canonicalHostName = hostNameResolver.getHostName(addr);
                 if (canonicalHostName == null) {
                     value = addr.getHostAddress();
-                    Point location = new Point(column, row);
+                    Point location = new Point(table.convertColumnIndexToModel(column), row);
                     List<Point> list = unresolved.get(addr);
                     if (list == null) {
                         list = new ArrayList<Point>();

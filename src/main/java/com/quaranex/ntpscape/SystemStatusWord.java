@@ -16,9 +16,8 @@ public class SystemStatusWord
         leapIndicator = LeapIndicator.values()[(data & 0xC000) >> 14];
         clockSource = ClockSource.values()[(data & 0x3F00) >> 8];
         systemEventCounter = (byte)((data & 0xF0) >> 4);
-        // Codes 8 to 15 throw ArrayIndexOutOfBoundsException, because SystemEventCode has eight
-        // values.
-        systemEventCode = SystemEventCode.values()[data & 0xF];
+        // Codes 8 to 15 leave systemEventCode null, because SystemEventCode has eight values.
+        systemEventCode = (data & 0xF) < SystemEventCode.values().length ? SystemEventCode.values()[data & 0xF] : null;
     }
 
     public String toString()

@@ -1,5 +1,7 @@
 package com.quaranex.ntpscape;
 
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.HashMap;
@@ -11,8 +13,6 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -59,8 +59,8 @@ public class TablePrefs extends Box {
 			// map.
 			columns.put(name, cb);
 			cb.setSelected(visible.get(i));
-			cb.addChangeListener(new ChangeListener() {
-				public void stateChanged(ChangeEvent evt) {
+			cb.addItemListener(new ItemListener() {
+				public void itemStateChanged(ItemEvent evt) {
 					rebuildTable();
 				}
 			});

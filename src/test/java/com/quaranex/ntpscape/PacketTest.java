@@ -67,6 +67,11 @@ public class PacketTest
         assertTrue(status, status.contains(", count=8, peers={1=PeerStatusWord[peerStatus=[CONFIGURED, AUTHENTICATION], "
             + "peerSelection=REJECTED, peerEventCounter=0, peerEventCode=PEER_REACHABLE], 2=PeerStatusWord[peerStatus=[], "
             + "peerSelection=CURRENT_CLOCK_SOURCE, peerEventCounter=1, peerEventCode=PEER_REACHABLE]}, response=true, "));
+        // Event codes past the enums' constants read as null.
+        reply.putShort(4, (short)0x061D).putShort(18, (short)0x0316);
+        status = NTPPacket.read(reply.array()).toString();
+        assertTrue(status, status.contains("systemEventCounter=1, systemEventCode=null], "));
+        assertTrue(status, status.contains("peerEventCounter=1, peerEventCode=null]}"));
     }
 
     @Test

@@ -63,6 +63,16 @@ public class TableTest
     }
 
     @Test
+    public void emptyCellsSortFirstAndDeletedRowsLeaveTheView()
+    {
+        DefaultTableModel data = new DefaultTableModel(new Object[][] { { "b" }, { null }, { "a" } }, new Object[] { "name" });
+        SortableTableModel model = new SortableTableModel(data);
+        assertEquals(Arrays.asList(null, "a", "b"), column(model, 0));
+        data.removeRow(2);
+        assertEquals(Arrays.asList(null, "b"), column(model, 0));
+    }
+
+    @Test
     public void changeOfOtherColumnIsForwardedAtItsViewRow()
     {
         DefaultTableModel data = new DefaultTableModel(new Object[][] { { "b", 1 }, { "a", 2 } }, new Object[] { "name", "n" });

@@ -38,9 +38,10 @@ public class SortableTableModel extends AbstractTableModel {
 			public void tableChanged(TableModelEvent evt) {
 				int column = evt.getColumn();
 				int type = evt.getType();
-				// Updates touching the sort column or all columns, and inserts, can change the
-				// order, so they trigger a resort. All other events are forwarded row by row.
-				if (type == TableModelEvent.UPDATE && (column == TableModelEvent.ALL_COLUMNS || column == sortColumn) || type == TableModelEvent.INSERT)
+				// Updates touching the sort column or all columns, inserts and deletes can change the
+				// order or the row count, so they trigger a resort. All other events are forwarded
+				// row by row.
+				if (type == TableModelEvent.UPDATE && (column == TableModelEvent.ALL_COLUMNS || column == sortColumn) || type == TableModelEvent.INSERT || type == TableModelEvent.DELETE)
 					resort(evt);
 				else
 					forwardEvent(evt);
@@ -141,6 +142,9 @@ public class SortableTableModel extends AbstractTableModel {
 				Object v2 = delegate.getValueAt(o2, sortColumn);
 				if (comparator != null)
 					return comparator.compare(v1, v2);
+				// Empty (null) cells sort before all others.
+				if (v1 == null || v2 == null)
+					return v1 == v2 ? 0 : v1 == null ? -1 : 1;
 					
 				// With no comparator set for the column, its values must implement Comparable, or
 				// sorting throws IllegalArgumentException.
