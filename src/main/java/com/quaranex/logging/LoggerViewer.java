@@ -120,8 +120,9 @@ public class LoggerViewer extends JPanel {
   }
 
   public void setLogger(Logger logger) {
-    if (this.logger != null)
+    if (this.logger != null) {
       this.logger.removeHandler(handler);
+    }
     this.logger = logger;
     logger.addHandler(handler);
     // The logger takes the viewer's selected level, replacing any level it had.
@@ -130,8 +131,9 @@ public class LoggerViewer extends JPanel {
 
   private void setLevelInternal(Level newLevel) {
     Object oldLevel = logger == null ? handler.getLevel() : logger.getLevel();
-    if (logger != null)
+    if (logger != null) {
       logger.setLevel(newLevel);
+    }
     handler.setLevel(newLevel);
     firePropertyChange(LEVEL_PROPERTY, oldLevel, newLevel);
   }
