@@ -56,7 +56,7 @@ public class NTPControlPacket extends NTPPacket
 	{
 		// The opcode sits in the second byte, so the buffer needs at least two bytes.
 		final byte flags = buffer[1];
-		final int opcode = (byte)(flags & 0x1F);
+		final int opcode = flags & 0x1F;
 		// Opcode 1 is the only one parsed; any other throws.
 		if (opcode == 1)
 		{

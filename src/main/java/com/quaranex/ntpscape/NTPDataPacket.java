@@ -39,7 +39,7 @@ public class NTPDataPacket extends NTPPacket
 		packet.mode = Mode.CLIENT;
 		packet.stratum = 0;
 	    packet.poll = 4;
-	    packet.precision = (byte)-6;
+	    packet.precision = -6;
 		packet.synchronizingDistance = new Seconds32(1.0);
 		packet.synchronizingDispersion = new Seconds32(1.0);
 		packet.referenceTimestamp = new Time64(0.0);

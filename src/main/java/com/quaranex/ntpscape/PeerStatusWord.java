@@ -10,12 +10,12 @@ public class PeerStatusWord
     private final PeerEventCode peerEventCode;
 
     /**
-     * The byte casts keep only eight bits. The event code uses four bits (0..15), but
+     * The byte cast keeps only eight bits. The event code uses four bits (0..15), but
      * PeerEventCode has six values, so codes 6..15 leave peerEventCode null.
      */
     public PeerStatusWord(int data)
     {
-        peerStatus = new PeerStatus((byte)(data >> 10));
+        peerStatus = new PeerStatus(data >> 10);
         // For example, data 0x0300 gives (3) and selects CURRENT_CLOCK_SOURCE.
         peerSelection = PeerSelection.values()[(data >> 8) & 3];
         peerEventCounter = (byte)((data >> 4) & 15);

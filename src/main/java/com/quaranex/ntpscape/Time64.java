@@ -29,7 +29,7 @@ public class Time64 implements Externalizable, Comparable {
 	
 	public void readExternal(DataInput dataInput) throws IOException {
 		// The mask reads the int as unsigned, so 0xFFFFFFFF gives 4294967295 rather than -1.
-		value = (double)(dataInput.readInt() & 0xffffffffL);
+		value = dataInput.readInt() & 0xffffffffL;
 		double fraction = (dataInput.readInt() & 0xffffffffL);
 		// For example, a fraction word of 0x80000000 adds 0.5.
 		value += fraction / 4294967296.0;
