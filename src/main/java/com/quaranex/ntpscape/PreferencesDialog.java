@@ -217,11 +217,11 @@ public class PreferencesDialog extends JDialog
         List<Integer> listItems = new ArrayList<Integer>();
         // Loop through each item in the list
         for (int i = 0; i < listModel.size(); i++) {
-            String elements = (String) listModel.getElementAt(i);
+            String element = (String) listModel.getElementAt(i);
             // If the user input matches a value partially
-            if (elements.contains(name)) {
+            if (element.contains(name)) {
                 // If the value matches 100% then disable the "Add" button
-                if (elements.equals(name)) {
+                if (element.equals(name)) {
                     add.setEnabled(false);
                 }
                 // Add to the list of indices to be selected

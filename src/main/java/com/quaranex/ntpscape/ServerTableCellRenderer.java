@@ -74,8 +74,8 @@ public class ServerTableCellRenderer extends DefaultTableCellRenderer
             // Lookup and registration happen under the resolver lock, so a resolution cannot slip
             // in between the miss and the recording of the cell.
             synchronized (hostNameResolver) {
-                String canonicalHostName = hostNameResolver.getHostName(addr);
-                if (canonicalHostName == null) {
+                String hostName = hostNameResolver.getHostName(addr);
+                if (hostName == null) {
                     value = addr.getHostAddress();
                     Point location = new Point(table.convertColumnIndexToModel(column), row);
                     List<Point> list = unresolved.get(addr);
@@ -85,7 +85,7 @@ public class ServerTableCellRenderer extends DefaultTableCellRenderer
                     }
                     list.add(location);
                 } else {
-                    value = canonicalHostName;
+                    value = hostName;
                 }
             }
         } else if (value instanceof Time64) {

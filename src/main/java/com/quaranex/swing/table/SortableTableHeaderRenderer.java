@@ -24,7 +24,7 @@ public class SortableTableHeaderRenderer implements TableCellRenderer {
 	/**
 	 * Becomes true the first time a sorted header is painted, and is never reset.
 	 */
-	private boolean setHeaderDimensions;
+	private boolean headerDimensionsSet;
 	
 	public SortableTableHeaderRenderer(TableCellRenderer delegate, SortableTableModel sortableTableModel) {
 		this.delegate = delegate;
@@ -65,13 +65,13 @@ public class SortableTableHeaderRenderer implements TableCellRenderer {
 		panel.add(arrowLabel, BorderLayout.EAST);
 		
 		// Size the header once so it fits the arrow label's font.
-		if (!setHeaderDimensions) {
+		if (!headerDimensionsSet) {
 			final JTableHeader header = table.getTableHeader();
 			// Height is the font size plus 4; a 12-point font gives 16. The width stays at the
 			// header's current width.
 			final Dimension size = new Dimension(header.getSize().width, font.getSize() + 4);
 			header.setPreferredSize(size);
-			setHeaderDimensions = true;
+			headerDimensionsSet = true;
 		}
 		
 		return panel;
